@@ -117,7 +117,7 @@ public class AppTest {
     }
 
     static void assertTexts(int tab, int row, String number, String body) {
-        grantCallPhone();
+        grantCallPhone(); // else each screen's start asks for it, and that dialog would stand open
         MainActivity activity = Launch.launch();
         tapRow(pickTab(activity, tab), row);
         Intent sms = shadowOf(activity).getNextStartedActivity();
@@ -134,6 +134,7 @@ public class AppTest {
         assertEquals(7, list.getAdapter().getItemCount());
         assertTrue(shows(list.getChildAt(0), "Main Menu"));
         assertTrue(shows(list.getChildAt(0), "*121*4#"));
+        assertTrue(((ViewGroup) activity.findViewById(R.id.adMobView)).getChildAt(0) instanceof AdView);
     }
 
     @Test
