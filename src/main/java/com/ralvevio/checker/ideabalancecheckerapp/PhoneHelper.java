@@ -32,7 +32,9 @@ public class PhoneHelper {
         mTelephonyManager = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
         if(isTelephonyEnabled()){
             checkForPhonePermission();
-            mListener = new PhoneCallListener();
+            // One listener per helper, so that stopListening removes it however often this runs.
+            if(mListener==null)
+                mListener = new PhoneCallListener();
             mTelephonyManager.listen(mListener, PhoneStateListener.LISTEN_CALL_STATE);
 
         }else{
@@ -87,9 +89,10 @@ public class PhoneHelper {
     }
 
     /**
-     * Expects initPhone to have registered mListener.
+     * Removes the listener that initPhone registered; there is none if the SIM was not ready then.
      */
     public void stopListening(){
-        mTelephonyManager.listen(mListener, PhoneStateListener.LISTEN_NONE);
+        if(mListener!=null)
+            mTelephonyManager.listen(mListener, PhoneStateListener.LISTEN_NONE);
     }
 }

@@ -204,6 +204,15 @@ public class AppTest {
         assertTrue(shows(activity.findViewById(android.R.id.content), "Permission not yet granted!"));
         assertEquals(Manifest.permission.CALL_PHONE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
 
+        // The phone turns while that dialog stands open: the new screen's ask comes back cancelled.
+        controller.recreate();
+        activity = controller.get();
+        idle();
+        // The screen's view is made again, which runs initPhone once more.
+        Fragment screen = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        activity.getSupportFragmentManager().beginTransaction().detach(screen).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(screen).commitNow();
+
         TelephonyManager telephony = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
         assertTrue(logged("PhoneCallListener", "call state " + TelephonyManager.CALL_STATE_RINGING));

@@ -78,6 +78,12 @@ public class DataFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mAdView.destroy();
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
         // Only the CALL_PHONE request code is handled. A grant needs no action because the next
@@ -167,10 +173,10 @@ public class DataFragment extends Fragment {
      */
     void initAd() {
         // Load ads into Banner Ads.
-        MobileAds.initialize(getContext(), getString(R.string.bannerdata_ad_unit_id));
+        MobileAds.initialize(getContext(), getString(R.string.admob_app_id));
 
         RelativeLayout layout = (RelativeLayout) view.findViewById(R.id.adMobView);
-        AdView mAdView = new AdView(getContext());
+        mAdView = new AdView(getContext());
 
 
         mAdView.setAdSize(AdSize.SMART_BANNER);

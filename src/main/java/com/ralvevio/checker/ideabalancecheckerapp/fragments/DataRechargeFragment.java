@@ -70,12 +70,19 @@ public class DataRechargeFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mAdView.destroy();
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             case 1:
                 // Request code 1 is the one initList passes to requestPermissions. Only CALL_PHONE
                 // is requested, so only the first entry is checked.
-                if (!permissions[0].equalsIgnoreCase(Manifest.permission.CALL_PHONE)
+                if (grantResults.length == 0
+                        || !permissions[0].equalsIgnoreCase(Manifest.permission.CALL_PHONE)
                         || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     Snackbar snackbar = Snackbar
                             .make(getActivity().findViewById(android.R.id.content),
@@ -130,15 +137,15 @@ public class DataRechargeFragment extends Fragment {
     }
 
     void initAd() {
-        MobileAds.initialize(getContext(), getString(R.string.bannerrecharge_ad_unit_id));
+        MobileAds.initialize(getContext(), getString(R.string.admob_app_id));
 
         // The banner is built in code and added to adMobView, which must be a RelativeLayout in
         // fragment_main.
         RelativeLayout adContainer = (RelativeLayout) view.findViewById(R.id.adMobView);
-        AdView adView = new AdView(getContext());
-        adView.setAdSize(AdSize.SMART_BANNER);
-        adView.setAdUnitId(getString(R.string.bannerrecharge_ad_unit_id));
-        adContainer.addView(adView);
+        mAdView = new AdView(getContext());
+        mAdView.setAdSize(AdSize.SMART_BANNER);
+        mAdView.setAdUnitId(getString(R.string.bannerrecharge_ad_unit_id));
+        adContainer.addView(mAdView);
 
         AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
@@ -146,7 +153,7 @@ public class DataRechargeFragment extends Fragment {
                 .build();
 
         // Start loading the ad in the background.
-        adView.loadAd(adRequest);
+        mAdView.loadAd(adRequest);
     }
 
     void initData() {

@@ -76,12 +76,19 @@ public class LoanFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mAdView.destroy();
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             case 1:
                 // Code 1 matches the request made in initList. Only CALL_PHONE is asked for, so
                 // only index 0 is checked.
-                if (!permissions[0].equalsIgnoreCase(Manifest.permission.CALL_PHONE)
+                if (grantResults.length == 0
+                        || !permissions[0].equalsIgnoreCase(Manifest.permission.CALL_PHONE)
                         || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     Snackbar snackbar = Snackbar
                             .make(getActivity().findViewById(android.R.id.content),
@@ -94,14 +101,14 @@ public class LoanFragment extends Fragment {
 
 
     void initAd() {
-        MobileAds.initialize(getContext(), getString(R.string.bannerbill_ad_unit_id));
+        MobileAds.initialize(getContext(), getString(R.string.admob_app_id));
 
         RelativeLayout adContainer = (RelativeLayout) view.findViewById(R.id.adMobView);
-        AdView adView = new AdView(getContext());
-        adView.setAdSize(AdSize.SMART_BANNER);
-        adView.setAdUnitId(getString(R.string.bannerbill_ad_unit_id));
+        mAdView = new AdView(getContext());
+        mAdView.setAdSize(AdSize.SMART_BANNER);
+        mAdView.setAdUnitId(getString(R.string.bannerbill_ad_unit_id));
         // The banner goes into adMobView, which must be a RelativeLayout in fragment_main.
-        adContainer.addView(adView);
+        adContainer.addView(mAdView);
 
         AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
@@ -109,7 +116,7 @@ public class LoanFragment extends Fragment {
                 .build();
 
         // Start loading the ad in the background.
-        adView.loadAd(adRequest);
+        mAdView.loadAd(adRequest);
     }
 
     void initList() {

@@ -72,12 +72,19 @@ public class MainFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mAdView.destroy();
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             case 1:
                 // Request code 1 is the one used in initList. Only CALL_PHONE is requested, so
                 // only the first result is checked.
-                if (!permissions[0].equalsIgnoreCase(Manifest.permission.CALL_PHONE)
+                if (grantResults.length == 0
+                        || !permissions[0].equalsIgnoreCase(Manifest.permission.CALL_PHONE)
                         || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     Snackbar snackbar = Snackbar
                             .make(getActivity().findViewById(android.R.id.content),
@@ -90,15 +97,15 @@ public class MainFragment extends Fragment {
 
 
     void initAd(){
-        MobileAds.initialize(getContext(), getString(R.string.frnt_banner_ad_unit_id));
+        MobileAds.initialize(getContext(), getString(R.string.admob_app_id));
 
         RelativeLayout adContainer = (RelativeLayout) view.findViewById(R.id.adMobView);
-        AdView adView = new AdView(getContext());
-        adView.setAdSize(AdSize.SMART_BANNER);
-        adView.setAdUnitId(getString(R.string.frnt_banner_ad_unit_id));
+        mAdView = new AdView(getContext());
+        mAdView.setAdSize(AdSize.SMART_BANNER);
+        mAdView.setAdUnitId(getString(R.string.frnt_banner_ad_unit_id));
         // The banner is created in code and placed in adMobView, which fragment_main must declare
         // as a RelativeLayout.
-        adContainer.addView(adView);
+        adContainer.addView(mAdView);
 
         // Requests from the listed test devices receive test ads.
         AdRequest adRequest = new AdRequest.Builder()
@@ -107,7 +114,7 @@ public class MainFragment extends Fragment {
                 .build();
 
         // Start loading the ad in the background.
-        adView.loadAd(adRequest);
+        mAdView.loadAd(adRequest);
     }
 
     void initList() {

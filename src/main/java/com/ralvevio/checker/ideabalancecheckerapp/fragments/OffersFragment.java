@@ -76,13 +76,19 @@ public class OffersFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mAdView.destroy();
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
             // Request code 1 matches the code passed to requestPermissions in the click handler.
             case 1: {
                 // Only the first entry is checked because the click handler asks for CALL_PHONE
                 // alone. Denial shows a message and dials nothing.
-                if (!(permissions[0].equalsIgnoreCase(Manifest.permission.CALL_PHONE) && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
+                if (!(grantResults.length > 0 && permissions[0].equalsIgnoreCase(Manifest.permission.CALL_PHONE) && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     Snackbar snackbar =
                             Snackbar.make(getActivity().findViewById(android.R.id.content),
                                     "Permission Denied! you wont be able to use this app",
@@ -132,21 +138,21 @@ public class OffersFragment extends Fragment {
     }
 
     void initAd() {
-        // The same string resource is passed here and to setAdUnitId below.
-        MobileAds.initialize(getContext(), getString(R.string.banneroffers_ad_unit_id));
+        // The app id is passed here, the banner's unit id to setAdUnitId below.
+        MobileAds.initialize(getContext(), getString(R.string.admob_app_id));
         RelativeLayout adContainer = (RelativeLayout) view.findViewById(R.id.adMobView);
         // The banner is created in code and added to the adMobView container, not declared in the
         // layout.
-        AdView adView = new AdView(getContext());
-        adView.setAdSize(AdSize.SMART_BANNER);
-        adView.setAdUnitId(getString(R.string.banneroffers_ad_unit_id));
-        adContainer.addView(adView);
+        mAdView = new AdView(getContext());
+        mAdView.setAdSize(AdSize.SMART_BANNER);
+        mAdView.setAdUnitId(getString(R.string.banneroffers_ad_unit_id));
+        adContainer.addView(mAdView);
         AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
                 .addTestDevice("AFC7E9C3DC5F945B29FB0F6957810FA1")
                 .build();
 
-        adView.loadAd(adRequest);
+        mAdView.loadAd(adRequest);
     }
 
     void initData() {

@@ -74,13 +74,19 @@ public class OthersFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mAdView.destroy();
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
             // The value 1 must match the request code used in the click handler below.
             case 1: {
                 // Only index 0 is read, since CALL_PHONE is the sole permission requested. On
                 // denial the user gets a Snackbar and no call is made.
-                if (!(permissions[0].equalsIgnoreCase(Manifest.permission.CALL_PHONE) && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
+                if (!(grantResults.length > 0 && permissions[0].equalsIgnoreCase(Manifest.permission.CALL_PHONE) && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     Snackbar snackbar =
                             Snackbar.make(getActivity().findViewById(android.R.id.content),
                                     "Permission Denied! you wont be able to use this app",
@@ -132,21 +138,21 @@ public class OthersFragment extends Fragment {
     }
 
     void initAd() {
-        MobileAds.initialize(getContext(), getString(R.string.bannerothers_ad_unit_id));
+        MobileAds.initialize(getContext(), getString(R.string.admob_app_id));
         RelativeLayout adContainer = (RelativeLayout) view.findViewById(R.id.adMobView);
         // The ad view is built in code and placed inside the adMobView RelativeLayout from
         // fragment_main.
-        AdView adView = new AdView(getContext());
-        adView.setAdSize(AdSize.SMART_BANNER);
-        adView.setAdUnitId(getString(R.string.bannerothers_ad_unit_id));
-        adContainer.addView(adView);
+        mAdView = new AdView(getContext());
+        mAdView.setAdSize(AdSize.SMART_BANNER);
+        mAdView.setAdUnitId(getString(R.string.bannerothers_ad_unit_id));
+        adContainer.addView(mAdView);
         AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
                 .addTestDevice("AFC7E9C3DC5F945B29FB0F6957810FA1")
                 .build();
 
         // Requests from the listed test devices receive test ads instead of live ones.
-        adView.loadAd(adRequest);
+        mAdView.loadAd(adRequest);
     }
 
     void initData() {

@@ -76,13 +76,19 @@ public class ServicesFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mAdView.destroy();
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
             // This 1 is the request code passed to requestPermissions in the click handler.
             case 1: {
                 // Only the first permission and result are inspected, because just CALL_PHONE is
                 // requested. A denial shows a Snackbar and dials nothing.
-                if (!(permissions[0].equalsIgnoreCase(Manifest.permission.CALL_PHONE) && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
+                if (!(grantResults.length > 0 && permissions[0].equalsIgnoreCase(Manifest.permission.CALL_PHONE) && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     Snackbar snackbar =
                             Snackbar.make(getActivity().findViewById(android.R.id.content),
                                     "Permission Denied! you wont be able to use this app",
@@ -132,20 +138,20 @@ public class ServicesFragment extends Fragment {
     }
 
     void initAd() {
-        // One string resource supplies both the initialize argument and the banner's unit id.
-        MobileAds.initialize(getContext(), getString(R.string.bannerservices_ad_unit_id));
+        // initialize takes the app id, the banner takes its own unit id.
+        MobileAds.initialize(getContext(), getString(R.string.admob_app_id));
         RelativeLayout adContainer = (RelativeLayout) view.findViewById(R.id.adMobView);
         // Created in code and added to the adMobView container from fragment_main.
-        AdView adView = new AdView(getContext());
-        adView.setAdSize(AdSize.SMART_BANNER);
-        adView.setAdUnitId(getString(R.string.bannerservices_ad_unit_id));
-        adContainer.addView(adView);
+        mAdView = new AdView(getContext());
+        mAdView.setAdSize(AdSize.SMART_BANNER);
+        mAdView.setAdUnitId(getString(R.string.bannerservices_ad_unit_id));
+        adContainer.addView(mAdView);
         AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
                 .addTestDevice("AFC7E9C3DC5F945B29FB0F6957810FA1")
                 .build();
 
-        adView.loadAd(adRequest);
+        mAdView.loadAd(adRequest);
     }
 
     void initData() {
