@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import com.ralvevio.checker.ideabalancecheckerapp.Constants;
 import com.ralvevio.checker.ideabalancecheckerapp.PhoneHelper;
 import com.ralvevio.checker.ideabalancecheckerapp.R;
 import com.ralvevio.checker.ideabalancecheckerapp.RecyclerItemClickListener;
@@ -78,8 +79,8 @@ public class DataRechargeFragment extends Fragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 1:
-                // Request code 1 is the one initList passes to requestPermissions. Only CALL_PHONE
+            case Constants.MY_PERMISSIONS_REQUEST_CALL_PHONE:
+                // initList passes this request code to requestPermissions. Only CALL_PHONE
                 // is requested, so only the first entry is checked.
                 if (grantResults.length == 0
                         || !permissions[0].equalsIgnoreCase(Manifest.permission.CALL_PHONE)
@@ -127,7 +128,7 @@ public class DataRechargeFragment extends Fragment {
                                 startActivity(intent);
 
                             } else
-                                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE}, 1);
+                                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE}, Constants.MY_PERMISSIONS_REQUEST_CALL_PHONE);
 
 
                         }

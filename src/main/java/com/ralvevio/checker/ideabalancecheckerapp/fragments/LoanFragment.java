@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import com.ralvevio.checker.ideabalancecheckerapp.Constants;
 import com.ralvevio.checker.ideabalancecheckerapp.PhoneHelper;
 import com.ralvevio.checker.ideabalancecheckerapp.R;
 import com.ralvevio.checker.ideabalancecheckerapp.RecyclerItemClickListener;
@@ -84,8 +85,8 @@ public class LoanFragment extends Fragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 1:
-                // Code 1 matches the request made in initList. Only CALL_PHONE is asked for, so
+            case Constants.MY_PERMISSIONS_REQUEST_CALL_PHONE:
+                // This code matches the request made in initList. Only CALL_PHONE is asked for, so
                 // only index 0 is checked.
                 if (grantResults.length == 0
                         || !permissions[0].equalsIgnoreCase(Manifest.permission.CALL_PHONE)
@@ -150,7 +151,7 @@ public class LoanFragment extends Fragment {
                                     startActivity(intent);
 
                                 } else
-                                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE}, 1);
+                                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE}, Constants.MY_PERMISSIONS_REQUEST_CALL_PHONE);
 
 
                             }else {

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import com.ralvevio.checker.ideabalancecheckerapp.Constants;
 import com.ralvevio.checker.ideabalancecheckerapp.PhoneHelper;
 import com.ralvevio.checker.ideabalancecheckerapp.R;
 import com.ralvevio.checker.ideabalancecheckerapp.RecyclerItemClickListener;
@@ -80,8 +81,8 @@ public class MainFragment extends Fragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 1:
-                // Request code 1 is the one used in initList. Only CALL_PHONE is requested, so
+            case Constants.MY_PERMISSIONS_REQUEST_CALL_PHONE:
+                // This is the request code that initList uses. Only CALL_PHONE is requested, so
                 // only the first result is checked.
                 if (grantResults.length == 0
                         || !permissions[0].equalsIgnoreCase(Manifest.permission.CALL_PHONE)
@@ -145,7 +146,7 @@ public class MainFragment extends Fragment {
                                 startActivity(intent);
 
                             } else
-                                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE}, 1);
+                                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE}, Constants.MY_PERMISSIONS_REQUEST_CALL_PHONE);
 
 
                         }

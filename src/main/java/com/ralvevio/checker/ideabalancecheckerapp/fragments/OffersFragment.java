@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import com.ralvevio.checker.ideabalancecheckerapp.Constants;
 import com.ralvevio.checker.ideabalancecheckerapp.PhoneHelper;
 import com.ralvevio.checker.ideabalancecheckerapp.R;
 import com.ralvevio.checker.ideabalancecheckerapp.RecyclerItemClickListener;
@@ -84,8 +85,8 @@ public class OffersFragment extends Fragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
-            // Request code 1 matches the code passed to requestPermissions in the click handler.
-            case 1: {
+            // This request code matches the one passed to requestPermissions in the click handler.
+            case Constants.MY_PERMISSIONS_REQUEST_CALL_PHONE: {
                 // Only the first entry is checked because the click handler asks for CALL_PHONE
                 // alone. Denial shows a message and dials nothing.
                 if (!(grantResults.length > 0 && permissions[0].equalsIgnoreCase(Manifest.permission.CALL_PHONE) && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
@@ -128,7 +129,7 @@ public class OffersFragment extends Fragment {
                                 } else {
                                     // Without the permission the tap only asks for it. The user
                                     // must tap again after granting.
-                                    ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.CALL_PHONE}, 1);
+                                    ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.CALL_PHONE}, Constants.MY_PERMISSIONS_REQUEST_CALL_PHONE);
                                 }
                             }
                         }

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import com.ralvevio.checker.ideabalancecheckerapp.Constants;
 import com.ralvevio.checker.ideabalancecheckerapp.PhoneHelper;
 import com.ralvevio.checker.ideabalancecheckerapp.R;
 import com.ralvevio.checker.ideabalancecheckerapp.RecyclerItemClickListener;
@@ -82,8 +83,8 @@ public class OthersFragment extends Fragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
-            // The value 1 must match the request code used in the click handler below.
-            case 1: {
+            // This must match the request code used in the click handler below.
+            case Constants.MY_PERMISSIONS_REQUEST_CALL_PHONE: {
                 // Only index 0 is read, since CALL_PHONE is the sole permission requested. On
                 // denial the user gets a Snackbar and no call is made.
                 if (!(grantResults.length > 0 && permissions[0].equalsIgnoreCase(Manifest.permission.CALL_PHONE) && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
@@ -128,7 +129,7 @@ public class OthersFragment extends Fragment {
                                     intent.setData(phoneHelper.ussdToCallableUri(mDataModel.get(position).getCode()));
                                     startActivity(intent);
                                 } else {
-                                    ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.CALL_PHONE}, 1);
+                                    ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.CALL_PHONE}, Constants.MY_PERMISSIONS_REQUEST_CALL_PHONE);
                                 }
                             }
                         }

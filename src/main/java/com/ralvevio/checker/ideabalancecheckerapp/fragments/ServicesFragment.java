@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import com.ralvevio.checker.ideabalancecheckerapp.Constants;
 import com.ralvevio.checker.ideabalancecheckerapp.PhoneHelper;
 import com.ralvevio.checker.ideabalancecheckerapp.R;
 import com.ralvevio.checker.ideabalancecheckerapp.RecyclerItemClickListener;
@@ -84,8 +85,8 @@ public class ServicesFragment extends Fragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
-            // This 1 is the request code passed to requestPermissions in the click handler.
-            case 1: {
+            // This is the request code passed to requestPermissions in the click handler.
+            case Constants.MY_PERMISSIONS_REQUEST_CALL_PHONE: {
                 // Only the first permission and result are inspected, because just CALL_PHONE is
                 // requested. A denial shows a Snackbar and dials nothing.
                 if (!(grantResults.length > 0 && permissions[0].equalsIgnoreCase(Manifest.permission.CALL_PHONE) && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
@@ -128,7 +129,7 @@ public class ServicesFragment extends Fragment {
                                     intent.setData(phoneHelper.ussdToCallableUri(mDataModel.get(position).getCode()));
                                     startActivity(intent);
                                 } else {
-                                    ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.CALL_PHONE}, 1);
+                                    ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.CALL_PHONE}, Constants.MY_PERMISSIONS_REQUEST_CALL_PHONE);
                                 }
                             }
                         }
